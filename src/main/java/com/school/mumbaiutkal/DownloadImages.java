@@ -110,7 +110,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
         
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        call="203.0.113.10:1444";
+        call=System.getProperty("db.server","203.0.113.10:1444");
         db="school_db";
         un="school_db";
         passwords="YOUR_DB_PASSWORD";

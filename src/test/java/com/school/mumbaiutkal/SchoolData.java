@@ -1,0 +1,37 @@
+package com.school.mumbaiutkal;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** The tests' data for the stand-in, and a look-up of what a screen shows. */
+final class SchoolData {
+    private SchoolData() {
+    }
+
+    /** One attendance row a mark ('P', 'A' or 'p'), on days 01, 02, ... of the month (date "yyyy-mm-"). */
+    static String days(String code, String year, String month, String date, String marks) {
+        StringBuilder insert = new StringBuilder("insert into tblstudentattendencedetails values ");
+        for (int day = 1; day <= marks.length(); day++) {
+            insert.append(day > 1 ? "," : "").append(String.format("('%s','%s','%s','%s%02d','%c')",
+                    code, year, month, date, day, marks.charAt(day - 1)));
+        }
+        return insert.append(";\n").toString();
+    }
+
+    /** The first TextView in the tree that shows exactly this text, or null. */
+    static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
