@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 /** The tests' data for the stand-in, and a look-up of what a screen shows. */
 final class SchoolData {
     private SchoolData() {
@@ -17,6 +20,13 @@ final class SchoolData {
                     code, year, month, date, day, marks.charAt(day - 1)));
         }
         return insert.append(";\n").toString();
+    }
+
+    /** Points the db.server setting at a port of this machine where nothing listens. */
+    static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("db.server", "127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** The first TextView in the tree that shows exactly this text, or null. */

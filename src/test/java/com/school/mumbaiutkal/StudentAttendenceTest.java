@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.school.mumbaiutkal.SchoolData.days;
+import static com.school.mumbaiutkal.SchoolData.offline;
 import static com.school.mumbaiutkal.SchoolData.withText;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,16 @@ public class StudentAttendenceTest {
         }
     }
 
+    @Test
+    public void theUpArrowClosesTheScreen() throws Exception {
+        offline();
+        StudentAttendence activity = Robolectric.buildActivity(StudentAttendence.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertTrue(activity.isFinishing());
+    }
+
     private static void assertRow(View row, String... texts) {
         ViewGroup cells = (ViewGroup) row;
         for (int i = 0; i < texts.length; i++) {
@@ -68,9 +78,7 @@ public class StudentAttendenceTest {
 
     @Test
     public void offlineHidesTheContentAndRetryStartsTheScreenAgain() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("db.server", "127.0.0.1:" + closed.getLocalPort());
-        }
+        offline();
         StudentAttendence activity = Robolectric.buildActivity(StudentAttendence.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
