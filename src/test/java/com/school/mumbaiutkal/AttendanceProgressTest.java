@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceProgressTest {
 
@@ -41,7 +40,7 @@ public class AttendanceProgressTest {
     }
 
     @Test
-    public void withNoTotalsItShowsNothingDone() throws Exception {
+    public void withNoTotalsItShowsZero() throws Exception {
         offline();
         AttendanceProgress progress = Robolectric.buildActivity(AttendanceProgress.class).setup().get();
 

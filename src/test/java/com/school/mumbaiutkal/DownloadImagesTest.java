@@ -56,7 +56,7 @@ public class DownloadImagesTest {
         return Robolectric.buildActivity(DownloadImages.class).setup().get();
     }
 
-    /** An image row, its picture a PNG as wide as the number in its name. */
+    /** An image row, its picture a PNG of the given width, so that each view can be told apart. */
     private static String image(String name, String batch, int width, String createdOn) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, 2, BufferedImage.TYPE_INT_RGB), "png", png);

@@ -1,11 +1,11 @@
 package com.school.mumbaiutkal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.school.mumbaiutkal.SchoolData.days;
 import static com.school.mumbaiutkal.SchoolData.offline;
 import static com.school.mumbaiutkal.SchoolData.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -69,13 +69,6 @@ public class StudentAttendenceTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void assertRow(View row, String... texts) {
-        ViewGroup cells = (ViewGroup) row;
-        for (int i = 0; i < texts.length; i++) {
-            assertEquals(texts[i], ((TextView) cells.getChildAt(i)).getText().toString());
-        }
-    }
-
     @Test
     public void offlineHidesTheContentAndRetryStartsTheScreenAgain() throws Exception {
         offline();
@@ -91,5 +84,12 @@ public class StudentAttendenceTest {
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StudentAttendence.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void assertRow(View row, String... texts) {
+        ViewGroup cells = (ViewGroup) row;
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], ((TextView) cells.getChildAt(i)).getText().toString());
+        }
     }
 }
