@@ -194,6 +194,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
         }
         catch (java.sql.SQLException e) {
             e.printStackTrace();
+            try { conn.close(); } catch (Exception closeEx) { }
         }
 
 
@@ -264,6 +265,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -302,6 +305,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -339,6 +344,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -377,6 +384,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -415,6 +424,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -453,6 +464,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -491,6 +504,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -529,6 +544,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -567,6 +584,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }
@@ -605,6 +624,8 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 System.out.print("err");
                 ex.printStackTrace();
                 z = "No such ID";
+            } finally {
+                try { connect.close(); } catch (Exception closeEx) { }
             }
             return z;
         }

@@ -75,6 +75,7 @@ public class January extends AppCompatActivity {
         {
             isSuccess = false;
             ConnectionResult=ex.getMessage();
+            try { conn.close(); } catch (Exception closeEx) { }
         }
         return data;
     }

@@ -134,6 +134,7 @@ public class StudentAttendence extends AppCompatActivity {
             snackbar.show();
         }
         else{
+            try { conn.close(); } catch (Exception closeEx) { }
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Loading");
             builder.setMessage("Please Wait A Moment");
@@ -477,6 +478,7 @@ public class StudentAttendence extends AppCompatActivity {
         {
             isSuccess = false;
             ConnectionResult=ex.getMessage();
+            try { conn.close(); } catch (Exception closeEx) { }
         }
         // Never returns null. The list is empty when no connection could be made or when any
         // exception was caught; ConnectionResult then holds the reason or the exception message.
@@ -533,6 +535,7 @@ public class StudentAttendence extends AppCompatActivity {
         {
             isSuccess = false;
             ConnectionResult=ex.getMessage();
+            try { conn.close(); } catch (Exception closeEx) { }
         }
         // Never returns null. The list is empty on no connection, on any caught exception, or when
         // the student has no rows for the year.

@@ -1,5 +1,6 @@
 package com.school.mumbaiutkal;
 
+import static com.school.mumbaiutkal.SchoolData.otherSessions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,8 @@ public class DownloadImagesTest {
         assertEquals(20, width(activity, R.id.image2));
         assertEquals(10, width(activity, R.id.image3));
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        // Each fetch closes its connection.
+        assertEquals(0, otherSessions());
     }
 
     private static int width(DownloadImages activity, int view) {

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 /** The tests' data for the stand-in, and a look-up of what a screen shows. */
 final class SchoolData {
@@ -26,6 +28,22 @@ final class SchoolData {
     static void offline() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("db.server", "127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    /** How many other clients stay connected to the stand-in, once closed ones have had a moment to end. */
+    static int otherSessions() throws Exception {
+        for (int tries = 1; ; tries++) {
+            try (Connection conn = new ConnectionHelper().connectionclasss();
+                 ResultSet sessions = conn.createStatement().executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS")) {
+                sessions.next();
+                // Less this one and the stand-in's own.
+                int others = sessions.getInt(1) - 2;
+                if (others == 0 || tries == 20) {
+                    return others;
+                }
+            }
+            Thread.sleep(100);
         }
     }
 

@@ -2,6 +2,7 @@ package com.school.mumbaiutkal;
 
 import static com.school.mumbaiutkal.SchoolData.days;
 import static com.school.mumbaiutkal.SchoolData.offline;
+import static com.school.mumbaiutkal.SchoolData.otherSessions;
 import static com.school.mumbaiutkal.SchoolData.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +57,8 @@ public class StudentAttendenceTest {
             ListView totals = activity.findViewById(R.id.list4);
             assertEquals(1, totals.getChildCount());
             assertRow(totals.getChildAt(0), "25", "20", "5", "80", "%");
+            // The screen keeps none of its connections open.
+            assertEquals(0, otherSessions());
         }
     }
 
