@@ -27,7 +27,7 @@ public class AttendanceProgress extends AppCompatActivity {
         percentage=(TextView)findViewById(R.id.percentage);
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
         Form1=sharedPref.getString("code",null);
-        List<Map<String,String>> data= new StudentAttendence().replacetoast3(Form1);
+        List<Map<String,String>> data= new StudentAttendence().yearTotals(Form1);
         int percent=data.isEmpty()?0:Integer.parseInt(data.get(0).get("percentage"));
         progressBar.setProgress(percent);
         percentage.setText(percent+"%");

@@ -38,14 +38,14 @@ public class January extends AppCompatActivity {
         month=(TextView)findViewById(R.id.month);
         month.setText(Month);
         listView=(ListView)findViewById(R.id.list);
-        List<?extends Map<String,String>> data=replacetoast(Form1,Month);
+        List<?extends Map<String,String>> data=monthDays(Form1,Month);
         String[]from={"AttendenceDate","Present"};
         int[]to={android.R.id.text1,android.R.id.text2};
         adapter=new SimpleAdapter(January.this,data,android.R.layout.simple_list_item_2,from,to);
         listView.setAdapter(adapter);
     }
     /** The student's days of the month, each with its date and its P or A; empty without a connection. */
-    public List<Map<String, String>> replacetoast(String username, String month) {
+    public List<Map<String, String>> monthDays(String username, String month) {
         List<Map<String,String>> data=new ArrayList<Map<String,String>>();
         try{
             conn= new ConnectionHelper().connectionclasss();

@@ -118,12 +118,12 @@ public class StudentAttendence extends AppCompatActivity {
                     // repeats the connection check from the start.
                     finish();
                     startActivity(getIntent());
-                    List<?extends Map<String,String>> data= new StudentAttendence().replacetoast(Form1);
+                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(Form1);
                     String[]from={"WorkingDays","Absent","Present","percentage","per"};
                     int[]to={R.id.workday,R.id.absent,R.id.present,R.id.average,R.id.percent};
                     adapter=new SimpleAdapter(StudentAttendence.this,data, R.layout.attendence_report,from,to);
                     listView.setAdapter(adapter);
-                    List<?extends Map<String,String>> data3= new StudentAttendence().replacetoast3(Form1);
+                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(Form1);
                     String[]from3={"WorkDay","Total_Present","Total_Absent","percentage","per"};
                     int[]to3={R.id.total,R.id.present,R.id.absent,R.id.percentage,R.id.percent};
                     adapter3=new SimpleAdapter(StudentAttendence.this,data3, R.layout.totalpresenty,from3,to3);
@@ -149,17 +149,17 @@ public class StudentAttendence extends AppCompatActivity {
             final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 public void run() {
-                    // Key names in "from" must match the keys replacetoast puts into each row. The
+                    // Key names in "from" must match the keys monthlyAttendance puts into each row. The
                     // views in "to" are matched by position: "percentage" fills R.id.average and
                     // "per" fills R.id.percent.
-                    List<?extends Map<String,String>> data= new StudentAttendence().replacetoast(Form1);
+                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(Form1);
                     String[]from={"WorkingDays","Absent","Present","percentage","per"};
                     int[]to={R.id.workday,R.id.absent,R.id.present,R.id.average,R.id.percent};
                     adapter=new SimpleAdapter(StudentAttendence.this,data, R.layout.attendence_report,from,to);
                     listView.setAdapter(adapter);
-                    // Key names in "from3" must match the keys replacetoast3 puts into each row.
+                    // Key names in "from3" must match the keys yearTotals puts into each row.
                     // Here "percentage" goes to R.id.percentage.
-                    List<?extends Map<String,String>> data3= new StudentAttendence().replacetoast3(Form1);
+                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(Form1);
                     String[]from3={"WorkDay","Total_Present","Total_Absent","percentage","per"};
                     int[]to3={R.id.total,R.id.present,R.id.absent,R.id.percentage,R.id.percent};
                     adapter3=new SimpleAdapter(StudentAttendence.this,data3, R.layout.totalpresenty,from3,to3);
@@ -291,7 +291,7 @@ public class StudentAttendence extends AppCompatActivity {
      * exactly one row even when the month has no records. A successful run therefore returns 11
      * rows, with zeros for empty months.
      */
-    public List<Map<String, String>> replacetoast(String username) {
+    public List<Map<String, String>> monthlyAttendance(String username) {
         List<Map<String,String>> data=null;
         data=new ArrayList<Map<String,String>>();
         try{
@@ -484,7 +484,7 @@ public class StudentAttendence extends AppCompatActivity {
         // exception was caught; ConnectionResult then holds the reason or the exception message.
         return data;
     }
-    public List<Map<String, String>> replacetoast3(String username) {
+    public List<Map<String, String>> yearTotals(String username) {
         List<Map<String,String>> data=null;
         data=new ArrayList<Map<String,String>>();
         try{
