@@ -18,7 +18,7 @@ public class AttendanceProgress extends AppCompatActivity {
     ProgressBar progressBar;
     TextView percentage;
     SharedPreferences sharedPref;
-    String Form1;
+    String studentCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,8 +26,8 @@ public class AttendanceProgress extends AppCompatActivity {
         progressBar=(ProgressBar)findViewById(R.id.progress);
         percentage=(TextView)findViewById(R.id.percentage);
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
-        Form1=sharedPref.getString("code",null);
-        List<Map<String,String>> data= new StudentAttendence().yearTotals(Form1);
+        studentCode=sharedPref.getString("code",null);
+        List<Map<String,String>> data= new StudentAttendence().yearTotals(studentCode);
         int percent=data.isEmpty()?0:Integer.parseInt(data.get(0).get("percentage"));
         progressBar.setProgress(percent);
         percentage.setText(percent+"%");

@@ -41,7 +41,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
     Button b1,b2,b3;
     ImageView img,img2;
     String enable="0",count,
-            ConnectionResult = "", Form1,StudentCode;
+            ConnectionResult = "", studentCode,StudentCode;
     SharedPreferences sharedPref;
     ImageView  imageView1,imageView2,imageView3,imageView4,imageView5,imageView6,imageView7,imageView8,imageView9,imageView10;
     byte[] decodeString;
@@ -120,7 +120,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
         b2.setOnClickListener(this);
 
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
-        Form1=sharedPref.getString("code",null);
+        studentCode=sharedPref.getString("code",null);
 
         try
         {
@@ -138,7 +138,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                         " where applicant_type=? and applicant_type!='NEW'\n" +
                         "and acadmic_year=(select companycode from tblcompanymaster where isselected=1))" +" ORDER BY CreatedOn DESC";
                 stmt = conn.prepareStatement(query);
-                stmt.setString(1, Form1);
+                stmt.setString(1, studentCode);
                 rs= stmt.executeQuery();
 
                 List<String> nameslist = new ArrayList<>();

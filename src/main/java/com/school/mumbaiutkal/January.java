@@ -27,18 +27,18 @@ public class January extends AppCompatActivity {
     SimpleAdapter adapter;
     Connection conn;
     Boolean isSuccess;
-    String Form1,Month,ConnectionResult="";
+    String studentCode,Month,ConnectionResult="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_january);
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
-        Form1=sharedPref.getString("code",null);
+        studentCode=sharedPref.getString("code",null);
         Month=getIntent().getStringExtra("month");
         month=(TextView)findViewById(R.id.month);
         month.setText(Month);
         listView=(ListView)findViewById(R.id.list);
-        List<?extends Map<String,String>> data=monthDays(Form1,Month);
+        List<?extends Map<String,String>> data=monthDays(studentCode,Month);
         String[]from={"AttendenceDate","Present"};
         int[]to={android.R.id.text1,android.R.id.text2};
         adapter=new SimpleAdapter(January.this,data,android.R.layout.simple_list_item_2,from,to);

@@ -41,7 +41,7 @@ public class StudentAttendence extends AppCompatActivity {
     Connection conn;
     Boolean isSuccess;
     Toolbar toolbar;
-    String Form1,ConnectionResult="";
+    String studentCode,ConnectionResult="";
     TextView report,textView,july,aug,sept,oct,nov,des,jan,feb,mar,april;
     ScrollView scrollView;
     LinearLayout linearLayout;
@@ -66,7 +66,7 @@ public class StudentAttendence extends AppCompatActivity {
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
         // Null when no "code" has been saved. Whatever value this holds is what both queries bind
         // to every placeholder.
-        Form1=sharedPref.getString("code",null);
+        studentCode=sharedPref.getString("code",null);
         listView=(ListView)findViewById(R.id.list);
         listView3=(ListView)findViewById(R.id.list4);
         textView=(TextView)findViewById(R.id.june);
@@ -118,12 +118,12 @@ public class StudentAttendence extends AppCompatActivity {
                     // repeats the connection check from the start.
                     finish();
                     startActivity(getIntent());
-                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(Form1);
+                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(studentCode);
                     String[]from={"WorkingDays","Absent","Present","percentage","per"};
                     int[]to={R.id.workday,R.id.absent,R.id.present,R.id.average,R.id.percent};
                     adapter=new SimpleAdapter(StudentAttendence.this,data, R.layout.attendence_report,from,to);
                     listView.setAdapter(adapter);
-                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(Form1);
+                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(studentCode);
                     String[]from3={"WorkDay","Total_Present","Total_Absent","percentage","per"};
                     int[]to3={R.id.total,R.id.present,R.id.absent,R.id.percentage,R.id.percent};
                     adapter3=new SimpleAdapter(StudentAttendence.this,data3, R.layout.totalpresenty,from3,to3);
@@ -152,14 +152,14 @@ public class StudentAttendence extends AppCompatActivity {
                     // Key names in "from" must match the keys monthlyAttendance puts into each row. The
                     // views in "to" are matched by position: "percentage" fills R.id.average and
                     // "per" fills R.id.percent.
-                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(Form1);
+                    List<?extends Map<String,String>> data= new StudentAttendence().monthlyAttendance(studentCode);
                     String[]from={"WorkingDays","Absent","Present","percentage","per"};
                     int[]to={R.id.workday,R.id.absent,R.id.present,R.id.average,R.id.percent};
                     adapter=new SimpleAdapter(StudentAttendence.this,data, R.layout.attendence_report,from,to);
                     listView.setAdapter(adapter);
                     // Key names in "from3" must match the keys yearTotals puts into each row.
                     // Here "percentage" goes to R.id.percentage.
-                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(Form1);
+                    List<?extends Map<String,String>> data3= new StudentAttendence().yearTotals(studentCode);
                     String[]from3={"WorkDay","Total_Present","Total_Absent","percentage","per"};
                     int[]to3={R.id.total,R.id.present,R.id.absent,R.id.percentage,R.id.percent};
                     adapter3=new SimpleAdapter(StudentAttendence.this,data3, R.layout.totalpresenty,from3,to3);
