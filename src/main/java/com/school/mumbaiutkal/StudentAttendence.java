@@ -42,7 +42,7 @@ public class StudentAttendence extends AppCompatActivity {
     Boolean isSuccess;
     Toolbar toolbar;
     String studentCode,ConnectionResult="";
-    TextView report,textView,july,aug,sept,oct,nov,des,jan,feb,mar,april;
+    TextView report,june,july,aug,sept,oct,nov,des,jan,feb,mar,april;
     ScrollView scrollView;
     LinearLayout linearLayout;
     /**
@@ -69,7 +69,7 @@ public class StudentAttendence extends AppCompatActivity {
         studentCode=sharedPref.getString("code",null);
         listView=(ListView)findViewById(R.id.list);
         listView3=(ListView)findViewById(R.id.list4);
-        textView=(TextView)findViewById(R.id.june);
+        june=(TextView)findViewById(R.id.june);
         july=(TextView)findViewById(R.id.july);
         aug=(TextView)findViewById(R.id.aug);
         sept=(TextView)findViewById(R.id.sep);
@@ -175,7 +175,7 @@ public class StudentAttendence extends AppCompatActivity {
 
         // Every month label opens the same target activity. Only the "month" extra differs, and
         // the toast covers the delay before the new screen appears.
-        textView.setOnClickListener(new View.OnClickListener() {
+        june.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(StudentAttendence.this.getApplicationContext(), "Loading Please Wait...", Toast.LENGTH_SHORT).show();
