@@ -125,8 +125,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
         try
         {
 
-            ConnectionHelper conStr=new ConnectionHelper();
-            conn = conStr.connectionclasss();        // Connect to database
+            conn = new ConnectionHelper().connectionclasss();        // Connect to database
             if (conn == null)
             {
                 ConnectionResult = "NO INTERNET";
@@ -145,8 +144,6 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 while(rs.next()) {
                     nameslist.add(rs.getString("name"));
                 }
-
-                final String[] names = nameslist.toArray(new String[0]);
 
                 final ArrayAdapter adapter = new ArrayAdapter(this,R.layout.spinner1,nameslist);
                 listView.setAdapter(adapter);
@@ -256,8 +253,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -296,8 +292,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -335,8 +330,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -375,8 +369,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -415,8 +408,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -455,8 +447,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -495,8 +486,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -535,8 +525,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -575,8 +564,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
@@ -615,8 +603,7 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
                 rs = stmt1.executeQuery();
                 if (rs != null) {
                     if (rs.next()) {
-                        String picString=rs.getString("allimages");
-                        z=picString;
+                        z=rs.getString("allimages");
 
                     }
                 }
