@@ -23,8 +23,8 @@ public class AttendanceProgress extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_progress);
-        progressBar=(ProgressBar)findViewById(R.id.progress);
-        percentage=(TextView)findViewById(R.id.percentage);
+        progressBar=findViewById(R.id.progress);
+        percentage=findViewById(R.id.percentage);
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
         studentCode=sharedPref.getString("code",null);
         List<Map<String,String>> data= new StudentAttendence().yearTotals(studentCode);

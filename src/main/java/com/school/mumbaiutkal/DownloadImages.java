@@ -93,20 +93,20 @@ public class DownloadImages extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_images);
 
-        imageView1 = (ImageView) findViewById(R.id.image1);
-        imageView2 = (ImageView) findViewById(R.id.image2);
-        imageView3 = (ImageView) findViewById(R.id.image3);
-        imageView4 = (ImageView) findViewById(R.id.image4);
-        imageView5 = (ImageView) findViewById(R.id.image5);
-        imageView6 = (ImageView) findViewById(R.id.image6);
-        imageView7 = (ImageView) findViewById(R.id.image7);
-        imageView8 = (ImageView) findViewById(R.id.image8);
-        imageView9 = (ImageView) findViewById(R.id.image9);
-        imageView10 = (ImageView) findViewById(R.id.image10);
-        viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
-        b1 = (Button) findViewById(R.id.btn1);
-        b2 = (Button) findViewById(R.id.btn2);
-        listView = (ListView) findViewById(R.id.list);
+        imageView1 = findViewById(R.id.image1);
+        imageView2 = findViewById(R.id.image2);
+        imageView3 = findViewById(R.id.image3);
+        imageView4 = findViewById(R.id.image4);
+        imageView5 = findViewById(R.id.image5);
+        imageView6 = findViewById(R.id.image6);
+        imageView7 = findViewById(R.id.image7);
+        imageView8 = findViewById(R.id.image8);
+        imageView9 = findViewById(R.id.image9);
+        imageView10 = findViewById(R.id.image10);
+        viewFlipper = findViewById(R.id.flipper);
+        b1 = findViewById(R.id.btn1);
+        b2 = findViewById(R.id.btn2);
+        listView = findViewById(R.id.list);
         
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -35,9 +35,9 @@ public class January extends AppCompatActivity {
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
         studentCode=sharedPref.getString("code",null);
         Month=getIntent().getStringExtra("month");
-        month=(TextView)findViewById(R.id.month);
+        month=findViewById(R.id.month);
         month.setText(Month);
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
         List<?extends Map<String,String>> data=monthDays(studentCode,Month);
         String[]from={"AttendenceDate","Present"};
         int[]to={android.R.id.text1,android.R.id.text2};

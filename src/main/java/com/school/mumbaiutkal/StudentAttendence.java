@@ -57,7 +57,7 @@ public class StudentAttendence extends AppCompatActivity {
         setContentView(R.layout.activity_student_attendence);
         // Fixed to portrait, so the activity is not recreated by rotation while the queries run.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Clearing the title leaves room in the toolbar for the custom report view.
         getSupportActionBar().setTitle(null);
@@ -67,24 +67,24 @@ public class StudentAttendence extends AppCompatActivity {
         // Null when no "code" has been saved. Whatever value this holds is what both queries bind
         // to every placeholder.
         studentCode=sharedPref.getString("code",null);
-        listView=(ListView)findViewById(R.id.list);
-        listView3=(ListView)findViewById(R.id.list4);
-        june=(TextView)findViewById(R.id.june);
-        july=(TextView)findViewById(R.id.july);
-        aug=(TextView)findViewById(R.id.aug);
-        sept=(TextView)findViewById(R.id.sep);
-        oct=(TextView)findViewById(R.id.oct);
-        nov=(TextView)findViewById(R.id.nov);
-        des=(TextView)findViewById(R.id.dec);
-        jan=(TextView)findViewById(R.id.jan);
-        feb=(TextView)findViewById(R.id.feb);
-        mar=(TextView)findViewById(R.id.mar);
-        april=(TextView)findViewById(R.id.arp);
-        scrollView=(ScrollView)findViewById(R.id.scroll);
-        linearLayout=(LinearLayout)findViewById(R.id.id1);
+        listView=findViewById(R.id.list);
+        listView3=findViewById(R.id.list4);
+        june=findViewById(R.id.june);
+        july=findViewById(R.id.july);
+        aug=findViewById(R.id.aug);
+        sept=findViewById(R.id.sep);
+        oct=findViewById(R.id.oct);
+        nov=findViewById(R.id.nov);
+        des=findViewById(R.id.dec);
+        jan=findViewById(R.id.jan);
+        feb=findViewById(R.id.feb);
+        mar=findViewById(R.id.mar);
+        april=findViewById(R.id.arp);
+        scrollView=findViewById(R.id.scroll);
+        linearLayout=findViewById(R.id.id1);
         // Looked up through the toolbar, so the report view must be a child of the toolbar in the
         // layout.
-        report=(TextView)toolbar.findViewById(R.id.report);
+        report=toolbar.findViewById(R.id.report);
         // One fade from 0 to 1 lasts 450 ms, and REVERSE fades back over another 450 ms. That
         // makes each blink 900 ms, repeating without end after a 100 ms start delay.
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
